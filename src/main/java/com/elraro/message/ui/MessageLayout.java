@@ -322,8 +322,9 @@ public class MessageLayout extends FrameLayout{
 				tempItemleft = postItemleft;
 				tempItemright = postItemright;
 				
-				tempItemleft.updateData(msglists.get(currentFocusIndex));
-				tempItemright.updateData(msglists.get(currentFocusIndex+1));
+				// The row starts at the left column's index, whichever column holds the focus.
+				tempItemleft.updateData(msglists.get(currentFocusIndex - currentFocusIndex%2));
+				tempItemright.updateData(msglists.get(currentFocusIndex - currentFocusIndex%2 + 1));
 				
 				// The recycled row is placed one row above the current top slot.
 				tempItemleft.updatePosition(0, (int)msgItemlist.get(0).getY()-MSGITEMHEIGHT);

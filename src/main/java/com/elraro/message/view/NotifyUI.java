@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obbetia.util.SkyScreenParams;
 import com.elraro.message.R;
-import com.elraro.message.util.TVDpiUtil;
 
 public class NotifyUI extends LinearLayout {
     private ImageView icon;
@@ -21,28 +21,28 @@ public class NotifyUI extends LinearLayout {
         super.setOrientation(LinearLayout.HORIZONTAL);
 
         // The icon is 117 square and the text 1760 wide, each with a left margin of 20, all scaled
-        // through TVDpiUtil.
+        // through SkyScreenParams.
         icon = new ImageView(context);
         LinearLayout.LayoutParams iconlp = new LayoutParams(
-                TVDpiUtil.getInstence(context).getResolutionValue(117), TVDpiUtil
+                SkyScreenParams.getInstence(context).getResolutionValue(117), SkyScreenParams
                         .getInstence(context).getResolutionValue(117));
         iconlp.gravity = Gravity.CENTER_VERTICAL;
-        iconlp.leftMargin = TVDpiUtil.getInstence(context)
+        iconlp.leftMargin = SkyScreenParams.getInstence(context)
                 .getResolutionValue(20);
         icon.setLayoutParams(iconlp);
         icon.setImageResource(R.drawable.ic_launcher);
 
-        LayoutParams contentlp = new LayoutParams(TVDpiUtil.getInstence(
+        LayoutParams contentlp = new LayoutParams(SkyScreenParams.getInstence(
                 context).getResolutionValue(1760), LayoutParams.WRAP_CONTENT);
         contentlp.gravity = Gravity.CENTER_VERTICAL;
-        contentlp.leftMargin = TVDpiUtil.getInstence(context)
+        contentlp.leftMargin = SkyScreenParams.getInstence(context)
                 .getResolutionValue(20);
         content = new TextView(context);
         content.setTextColor(Color.WHITE);
         content.setSingleLine(true);
         // The text stays on one line. Overlong text keeps its start and end and drops the middle.
         content.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        content.setTextSize(TVDpiUtil.getInstence(context).getTextDpiValue(36));
+        content.setTextSize(SkyScreenParams.getInstence(context).getTextDpiValue(36));
         content.setLayoutParams(contentlp);
 
         this.addView(icon);
