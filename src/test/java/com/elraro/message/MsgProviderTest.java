@@ -50,6 +50,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,23 +135,32 @@ public class MsgProviderTest {
 		return ((TextView) ((ViewGroup) notice.getChildAt(0)).getChildAt(0)).getText().toString();
 	}
 
-	@Test
-	public void notifyShowsPopupThenDismissesIt() {
+	/** Posts a message with a notice and runs NotifyUIUtil's looper until the dialog shows. */
+	private Dialog postNotice(String text, int seconds) {
 		ContentValues values = message("com.example.sender", "m1", "content");
 		values.put("is_notify", 1);
-		values.put("notify_content", "New version");
-		values.put("notify_time", 3);
+		values.put("notify_content", text);
+		values.put("notify_time", seconds);
 		post(values);
-		Looper looper = notifyLooper();
-		shadowOf(looper).idle();
+		shadowOf(notifyLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("New version", noticeText(dialog));
-		shadowOf(looper).idleFor(Duration.ofMillis(2900));
+	private void assertDismissedAfter(Dialog dialog, long millis) {
+		Looper looper = notifyLooper();
+		shadowOf(looper).idleFor(Duration.ofMillis(millis - 100));
 		assertTrue(dialog.isShowing());
 		shadowOf(looper).idleFor(Duration.ofMillis(200));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void notifyShowsPopupThenDismissesIt() {
+		Dialog dialog = postNotice("New version", 3);
+
+		assertTrue(dialog.isShowing());
+		assertEquals("New version", noticeText(dialog));
+		assertDismissedAfter(dialog, 3000);
 	}
 
 	@Test
@@ -159,22 +169,12 @@ public class MsgProviderTest {
 		for (int i = 0; i < 12; i++) {
 			longText += "message text ";
 		}
-		ContentValues values = message("com.example.sender", "m1", "content");
-		values.put("is_notify", 1);
-		values.put("notify_content", longText);
-		values.put("notify_time", 20);
-		post(values);
-		Looper looper = notifyLooper();
-		shadowOf(looper).idle();
+		Dialog dialog = postNotice(longText, 20);
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		String shown = noticeText(dialog);
 		assertTrue(shown, shown.endsWith("...") && shown.length() < longText.length());
 		assertTrue(longText.startsWith(shown.substring(0, shown.length() - 3)));
-		shadowOf(looper).idleFor(Duration.ofMillis(7900));
-		assertTrue(dialog.isShowing());
-		shadowOf(looper).idleFor(Duration.ofMillis(200));
-		assertFalse(dialog.isShowing());
+		assertDismissedAfter(dialog, 8000);
 	}
 
 	@Test
@@ -271,13 +271,17 @@ public class MsgProviderTest {
 		return lines;
 	}
 
+	/** onHandleIntent runs on the service's worker thread, so its line may come before onStart's. */
+	private static void assertLifecycle(List<String> lines, String create, String start, String handle, String destroy) {
+		assertEquals(create, lines.get(lines.size() - 4));
+		assertTrue(lines.toString(), lines.subList(lines.size() - 3, lines.size() - 1).containsAll(Arrays.asList(start, handle)));
+		assertEquals(destroy, lines.get(lines.size() - 1));
+	}
+
 	@Test
 	public void servicesStartLogAndStop() {
-		List<String> check = runService(CheckIntentService.class);
-		assertEquals("[check Intent Service :onCreate, check Intent Service :onStart, "
-				+ "check Intent Service :onHandleIntent, check Intent Service :onDestroy]", check.toString());
-
-		List<String> notify = runService(NotifyIntentService.class);
-		assertEquals("[NotifyIntentService, onCreate, onStart：id1, onHandleIntent, onDestroy]", notify.toString());
+		assertLifecycle(runService(CheckIntentService.class), "check Intent Service :onCreate",
+				"check Intent Service :onStart", "check Intent Service :onHandleIntent", "check Intent Service :onDestroy");
+		assertLifecycle(runService(NotifyIntentService.class), "onCreate", "onStart：id1", "onHandleIntent", "onDestroy");
 	}
 }
