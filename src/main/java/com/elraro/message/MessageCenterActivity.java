@@ -52,7 +52,7 @@ public class MessageCenterActivity extends Activity implements MessageCenterView
 			if (wasEmpty && !msgs.isEmpty()) {
 				messageLayout.requestFocus();
 			}
-			showUnreadMsg(activityPresenter.getUnreadMsgCounts());
+			onUpdateUnreadTitle();
 		}
 	};
 
@@ -81,7 +81,7 @@ public class MessageCenterActivity extends Activity implements MessageCenterView
 				if (messageLayout.getVisibility() == View.VISIBLE) {
 					messageLayout.setAllMSGRead();
 				}
-				showUnreadMsg(activityPresenter.getUnreadMsgCounts());
+				onUpdateUnreadTitle();
 			}
 		});
 		root.addView(setAllReadBtn, getParams(SkyScreenParams.getInstence(this).getResolutionValue(360), 1400, 110));
