@@ -594,6 +594,20 @@ public class MessageLayout extends FrameLayout{
 		}
 	};
 	
+	/**
+	 * A scroll moves the slots only at the next layout, so the system's focus search from the
+	 * focused slot would miss the one showing currentFocusIndex: it takes the focus here, and the
+	 * key is consumed.
+	 */
+	private boolean focusCurrentItem(){
+		for(MessageItemLayout itemLayout : msgItemlist){
+			if(itemLayout.getId() == currentFocusIndex){
+				itemLayout.requestFocus();
+			}
+		}
+		return true;
+	}
+	
 	 OnKeyListener onKeyListener = new OnKeyListener() {
 
 		public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -658,6 +672,7 @@ public class MessageLayout extends FrameLayout{
 						if(currentTopIndex == 0||currentTopIndex == 1){
 							topMaskImageView.setVisibility(View.INVISIBLE);
 						}
+						return focusCurrentItem();
 					}
 					
 					break;
@@ -687,6 +702,7 @@ public class MessageLayout extends FrameLayout{
 								}
 							}
 							updateView(msglists);
+							return focusCurrentItem();
 						}
 					}
 					

@@ -53,7 +53,7 @@ public class MessageCenterActivityTest {
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().windowFocusChanged(true).get();
 		idle();
 	}
 
@@ -123,23 +123,12 @@ public class MessageCenterActivityTest {
 		return (MessageItemLayout) root().findFocus();
 	}
 
-	/** As the system does: the key to the focused view, then, unless it took the key, focus moves. */
+	/** As the system sends it: into the window, whose own focus search runs when no view takes the key. */
 	private void press(int keyCode) {
-		View focused = root().findFocus();
-		boolean handled = focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		root().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		idle();
-		int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
-				: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-				: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
-				: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-		if (!handled && direction != 0) {
-			View next = focused.focusSearch(direction);
-			if (next != null) {
-				next.requestFocus(direction);
-				idle();
-			}
-		}
+		root().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
 	}
 
 	private void press(int keyCode, int times) {
@@ -274,15 +263,19 @@ public class MessageCenterActivityTest {
 		assertEquals(0, cells().size());
 	}
 
-	/** Each cell shows the message its id indexes, the focus frame surrounds the focused cell. */
-	private void assertGrid(int focusedId, int firstId) {
+	/** The focused cell, the focus frame around it, and the 8 cells from firstId showing the messages their ids index. */
+	private void assertGrid(int count, int focusedId, int firstId) {
 		List<MessageItemLayout> cells = cells();
 		assertEquals(8, cells.size());
 		for (int i = 0; i < cells.size(); i++) {
 			MessageItemLayout cell = cells.get(i);
 			assertEquals(firstId + i, cell.getId());
-			assertEquals("msg " + (9 - cell.getId()), cell.messageContentTextview.getText().toString());
+			assertEquals("msg " + (count - 1 - cell.getId()), cell.messageContentTextview.getText().toString());
 		}
+		assertFrameOn(focusedId);
+	}
+
+	private void assertFrameOn(int focusedId) {
 		MessageItemLayout focused = focused();
 		assertEquals(focusedId, focused.getId());
 		MyFocusFrame frame = ((MessageLayout) focused.getParent().getParent()).getFocusFrame();
@@ -297,25 +290,45 @@ public class MessageCenterActivityTest {
 
 	@Test
 	public void dpadScrollsRowByRowInBothColumns() {
-		postMessages(10);
+		postMessages(16);
 		start();
 		MessageLayout grid = (MessageLayout) focused().getParent().getParent();
-		assertGrid(0, 0);
+		assertGrid(16, 0, 0);
 
-		press(KeyEvent.KEYCODE_DPAD_DOWN, 4);
-		assertGrid(8, 2);
+		press(KeyEvent.KEYCODE_DPAD_DOWN, 5);
+		assertGrid(16, 10, 4);
 		assertEquals(View.VISIBLE, grid.topMaskImageView.getVisibility());
-		press(KeyEvent.KEYCODE_DPAD_UP, 4);
-		assertGrid(0, 0);
+		press(KeyEvent.KEYCODE_DPAD_DOWN, 2);
+		assertGrid(16, 14, 8);
+		assertEquals(View.INVISIBLE, grid.bottomMaskImageView.getVisibility());
+		press(KeyEvent.KEYCODE_DPAD_UP, 7);
+		assertGrid(16, 0, 0);
 		assertEquals(View.INVISIBLE, grid.topMaskImageView.getVisibility());
 
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(KeyEvent.KEYCODE_DPAD_DOWN, 4);
-		assertGrid(9, 2);
-		assertEquals(View.INVISIBLE, grid.bottomMaskImageView.getVisibility());
-		press(KeyEvent.KEYCODE_DPAD_UP, 4);
-		assertGrid(1, 0);
+		press(KeyEvent.KEYCODE_DPAD_DOWN, 7);
+		assertGrid(16, 15, 8);
+		press(KeyEvent.KEYCODE_DPAD_UP, 5);
+		assertGrid(16, 5, 4);
+		press(KeyEvent.KEYCODE_DPAD_UP, 2);
+		assertGrid(16, 1, 0);
 		assertEquals(View.VISIBLE, grid.bottomMaskImageView.getVisibility());
+	}
+
+	@Test
+	public void deletingLastAfterScrollFocusesNewLast() {
+		postMessages(11);
+		start();
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(KeyEvent.KEYCODE_DPAD_DOWN, 5);
+		assertFrameOn(10);
+
+		press(KeyEvent.KEYCODE_MENU);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(6, cells().size());
+		assertFrameOn(9);
+		assertEquals("msg 1", focused().messageContentTextview.getText().toString());
+		assertTrue(shows(unread(10)));
 	}
 
 	@Test
