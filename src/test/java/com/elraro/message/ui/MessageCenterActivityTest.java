@@ -263,14 +263,14 @@ public class MessageCenterActivityTest {
 		assertEquals(0, cells().size());
 	}
 
-	/** The focused cell, the focus frame around it, and the 8 cells from firstId showing the messages their ids index. */
-	private void assertGrid(int count, int focusedId, int firstId) {
+	/** Of 16 messages: the focused cell, the focus frame around it, and the 8 cells from firstId showing the messages their ids index. */
+	private void assertGrid(int focusedId, int firstId) {
 		List<MessageItemLayout> cells = cells();
 		assertEquals(8, cells.size());
 		for (int i = 0; i < cells.size(); i++) {
 			MessageItemLayout cell = cells.get(i);
 			assertEquals(firstId + i, cell.getId());
-			assertEquals("msg " + (count - 1 - cell.getId()), cell.messageContentTextview.getText().toString());
+			assertEquals("msg " + (15 - cell.getId()), cell.messageContentTextview.getText().toString());
 		}
 		assertFrameOn(focusedId);
 	}
@@ -293,25 +293,25 @@ public class MessageCenterActivityTest {
 		postMessages(16);
 		start();
 		MessageLayout grid = (MessageLayout) focused().getParent().getParent();
-		assertGrid(16, 0, 0);
+		assertGrid(0, 0);
 
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 5);
-		assertGrid(16, 10, 4);
+		assertGrid(10, 4);
 		assertEquals(View.VISIBLE, grid.topMaskImageView.getVisibility());
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 2);
-		assertGrid(16, 14, 8);
+		assertGrid(14, 8);
 		assertEquals(View.INVISIBLE, grid.bottomMaskImageView.getVisibility());
 		press(KeyEvent.KEYCODE_DPAD_UP, 7);
-		assertGrid(16, 0, 0);
+		assertGrid(0, 0);
 		assertEquals(View.INVISIBLE, grid.topMaskImageView.getVisibility());
 
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 7);
-		assertGrid(16, 15, 8);
+		assertGrid(15, 8);
 		press(KeyEvent.KEYCODE_DPAD_UP, 5);
-		assertGrid(16, 5, 4);
+		assertGrid(5, 4);
 		press(KeyEvent.KEYCODE_DPAD_UP, 2);
-		assertGrid(16, 1, 0);
+		assertGrid(1, 0);
 		assertEquals(View.VISIBLE, grid.bottomMaskImageView.getVisibility());
 	}
 
