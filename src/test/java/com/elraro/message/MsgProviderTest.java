@@ -159,6 +159,10 @@ public class MsgProviderTest {
 
 		assertTrue(dialog.isShowing());
 		assertEquals("New version", noticeText(dialog));
+		// A second notice while the first still shows gets its own full time.
+		shadowOf(notifyLooper()).idleFor(Duration.ofMillis(2000));
+		postNotice("Second", 3);
+		assertEquals("Second", noticeText(dialog));
 		assertDismissedAfter(dialog, 3000);
 	}
 
@@ -182,8 +186,8 @@ public class MsgProviderTest {
 		post(message("com.example.a", "m2", "a2"));
 		post(message("com.example.b", "m1", "b1"));
 
-		resolver().delete(Uri.parse(AUTH + "deletemessage/com.example.a/m1"), "from_pkg = ? AND msg_id = ?",
-				new String[] { "com.example.a", "m1" });
+		assertEquals(1, resolver().delete(Uri.parse(AUTH + "deletemessage/com.example.a/m1"),
+				"from_pkg = ? AND msg_id = ?", new String[] { "com.example.a", "m1" }));
 		assertEquals("a2,b1", column("content", null));
 		assertEquals(4, dataChangeBroadcasts());
 

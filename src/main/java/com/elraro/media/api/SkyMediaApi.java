@@ -694,6 +694,10 @@ public class SkyMediaApi {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		HashMap<Object, Object> kvJson = SkyJSONUtil.getInstance()
 				.parseObject(actionParams, HashMap.class);
+		// No actionParams (a playerBroadcast may have none) parse to null: nothing to copy.
+		if (kvJson == null) {
+			return actionBundle;
+		}
 		Iterator<?> iter = kvJson.entrySet().iterator();
 		while (iter.hasNext()) {
 			Entry<?, ?> entry = (Entry<?, ?>) iter.next();
@@ -764,13 +768,17 @@ public class SkyMediaApi {
 		// added on top of NEW_TASK.
 		PackageManager pm = context.getPackageManager();
 		Intent intent4K = pm.getLaunchIntentForPackage("com.elraro.pictureplayer4K");
+		// Null when the 4K picture player is not installed.
+		if (intent4K == null) {
+			return;
+		}
 		if (playList != null && playList.length > 0) {
 			int index = 0;
 			for (SkyMediaItem item : playList) {
 				intent4K.putExtra("item" + index++, item.getBytes());
 			}
 		}
-		intent4K.putExtra("size", playList.length);
+		intent4K.putExtra("size", playList != null ? playList.length : 0);
 		intent4K.putExtra("startindex", playat);
 		intent4K.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent4K.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -40,6 +40,8 @@ public class AllMsgImpl implements IAllMsgModel {
 			cr.close();
 			DelRunnable delRunnable = new DelRunnable(iconUri, postUri);
 			ExecutorUtil.getImageDelThreadPool().execute(delRunnable);
+		} else if (cr != null) {
+			cr.close();
 		}
 		// 删除数据
 		String execSQL = "delete from messageinfo where _id ='" + msgDbID + "'";

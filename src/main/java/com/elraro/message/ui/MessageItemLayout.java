@@ -255,6 +255,8 @@ public class MessageItemLayout extends FrameLayout {
 						new loadRunnable(MessageItemLayout.this, messageItemUIData
 								.getPostUrl()));
 			} else {
+				// An icon already posted for earlier data would replace the default.
+				refesHandler.removeMessages(0);
 				messageIconImgView.setImageResource(R.drawable.msg_default_icon);
 			}
 			// The blank constructor starts with the icon hidden. It is shown once data arrives.

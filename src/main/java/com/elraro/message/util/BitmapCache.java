@@ -17,7 +17,7 @@ public class BitmapCache {
 	 */
 	private LruCache<String, Bitmap> mMemory;
 	
-	private static BitmapCache cache = null;
+	private static volatile BitmapCache cache = null;
 	
 	private int size = 0;
 	
@@ -65,6 +65,7 @@ public class BitmapCache {
 
 		SkyLogger.i(MsgDefine.MSG_TAG, "size==========1,=" + mMemory.size() 
 				+",2==" + mMemory.evictionCount() + ",3==" + mMemory.hitCount());
-		return size;
+		// The cache's own count: it drops on eviction and is updated under the cache's lock.
+		return mMemory.size();
 	}
 }

@@ -14,7 +14,7 @@ public class CheckUtil {
     }
     
     public static <T> T checkNotEmpty(T reference, Object errorMessage) {
-        if ((reference == null) || (reference == "")) {
+        if ((reference == null) || "".equals(reference)) {
             throw new NullPointerException(String.valueOf(errorMessage));
         }
         else

@@ -49,9 +49,16 @@ public class FileHelper
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                bufferedOutputStream.write(png);
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                try
+                {
+                    bufferedOutputStream.write(png);
+                    bufferedOutputStream.flush();
+                }
+                finally
+                {
+                    // Closed on a failed write too, so the descriptor is not leaked.
+                    bufferedOutputStream.close();
+                }
                 path = file.getPath();
             }
             catch (FileNotFoundException e)

@@ -154,12 +154,18 @@ public class MessageNotifyView extends FrameLayout{
 	
 	
 	/**
-	 * Replaces the text and replays the entrance animation. translationYBy and translationXBy add
-	 * to the current offset, so each call moves the decorations a further ANIMATION_DISTANCE.
+	 * Replaces the text and replays the entrance animation from the decorations' start positions.
 	 */
 	public void setNotifyMsg(String notifyString){
         // Clears the previous TextView so repeated calls leave only one.
         textContenPanel.removeAllViews();
+		// translationYBy and translationXBy below add to the current offset, so a repeated call
+		// starts the decorations again from where the constructor put them.
+		for (View decoration : new View[] { cloudLeftImageView, cloudRightImageView, cloudTopImageView, supermanImageView }) {
+			decoration.setTranslationX(0);
+			decoration.setTranslationY(0);
+			decoration.setAlpha(0f);
+		}
 
 		LinearLayout.LayoutParams textParams = null;
 		

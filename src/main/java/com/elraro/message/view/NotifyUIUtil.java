@@ -80,13 +80,14 @@ public class NotifyUIUtil {
     }
 
     public void showNotify(NotifyData notifyData, int showtime) {
+        // An earlier notice's pending dismiss would close this one early.
+        mServiceHandler.removeMessages(2);
         Message msg = mServiceHandler.obtainMessage();
         msg.what = 1;
         msg.obj = notifyData;
         mServiceHandler.sendMessage(msg);
 
-        // The dismiss is queued after the show, so the looper shows before it hides. Each call
-        // schedules its own dismiss.
+        // The dismiss is queued after the show, so the looper shows before it hides.
         hide(showtime);
         SkyLogger.i("msg_tag","showNotify time=="+showtime);
     }

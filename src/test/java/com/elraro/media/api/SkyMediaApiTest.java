@@ -331,6 +331,13 @@ public class SkyMediaApiTest {
 		assertEquals("com.example.PLAY_NOW", sent.getAction());
 		assertEquals("2", sent.getStringExtra("b"));
 		assertEquals("com.example.caller", sent.getStringExtra("pkgName"));
+
+		// readyToPlay takes a broadcast without actionParams too: it goes out with the caller alone.
+		broadcast.skyAction = "{\"actionType\":\"playerBroadcast\",\"actionTarget\":\"com.example.STOP\"}";
+		assertNull(api.getIntentApp(app, broadcast));
+		sent = shadowOf(app).getBroadcastIntents().get(1);
+		assertEquals("com.example.STOP", sent.getAction());
+		assertEquals("com.example.caller", sent.getStringExtra("pkgName"));
 	}
 
 	@Test
@@ -365,6 +372,10 @@ public class SkyMediaApiTest {
 
 	@Test
 	public void start4KPlayerLaunchesWithPlaylist() {
+		// Not installed: nothing to launch.
+		SkyMediaApi.start4KPlayer(app, playlist(SkyMediaType.IMAGE, 3), 2);
+		assertNull(started());
+
 		install("com.elraro.pictureplayer4K", 1, "com.elraro.pictureplayer4K.Main");
 		SkyMediaApi.start4KPlayer(app, playlist(SkyMediaType.IMAGE, 3), 2);
 

@@ -155,6 +155,7 @@ public class MsgProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SkyLogger.i("msg_tag", "delete" + selection+",uri=="+uri.getPath());
+		int rowID = 0;
 		switch (uriMatcher.match(uri)) {
 		case 2:
 		{
@@ -162,7 +163,7 @@ public class MsgProvider extends ContentProvider {
 			// 删除消息
 			String fromPkgSegment = uri.getPathSegments().get(1);
 			String msgIdSegment = uri.getPathSegments().get(2);
-			int rowID = db.delete("messageinfo", selection == null ? "from_pkg = ?" : "from_pkg = ? AND msg_id = ?", selectionArgs);
+			rowID = db.delete("messageinfo", selection == null ? "from_pkg = ?" : "from_pkg = ? AND msg_id = ?", selectionArgs);
 			
 			// 通知，数据已经发生改变
 			if (rowID > 0) {
@@ -176,7 +177,7 @@ public class MsgProvider extends ContentProvider {
 		break;
 		}
 		SkyLogger.i("msg_tag", "delete11111111111");
-		return 0;
+		return rowID;
 	}
 
 	@Override
