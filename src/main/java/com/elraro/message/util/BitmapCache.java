@@ -19,8 +19,6 @@ public class BitmapCache {
 	
 	private static volatile BitmapCache cache = null;
 	
-	private int size = 0;
-	
 	private BitmapCache(){
 		final int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 		final int cacheSize = maxMemory / 32;
@@ -53,7 +51,6 @@ public class BitmapCache {
 		CheckUtil.checkNotNull(bitmap, "");
 		mMemory.put(key, bitmap);
 		SkyLogger.i(MsgDefine.MSG_TAG, "bitmap  size---------------===" + bitmap.getByteCount());
-		size = size + bitmap.getByteCount();
 	}
 	
 	public Bitmap getBitmapFromMemory( String key){
