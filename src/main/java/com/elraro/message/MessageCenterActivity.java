@@ -92,7 +92,7 @@ public class MessageCenterActivity extends Activity implements MessageCenterView
 		root.addView(noMsgTextView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-		// MessageLayout puts its first argument in topMargin: the first cell sits at left 160, top 270.
+		// The first cell sits at left 160, top 270.
 		messageLayout = new MessageLayout(this, SkyScreenParams.getInstence(this).getResolutionValue(270),
 				SkyScreenParams.getInstence(this).getResolutionValue(160));
 		messagePresenter = new MessagePresenter(this);

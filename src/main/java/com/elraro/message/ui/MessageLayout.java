@@ -71,15 +71,15 @@ public class MessageLayout extends FrameLayout{
 		centerViewListener = listener;
 	}
 
-	public MessageLayout(Context context, int positionX, int positonY) {
+	public MessageLayout(Context context, int topMargin, int leftMargin) {
 		super(context);
 		this.context = context;
 		msgScrollFrameLayout = new FrameLayout(context);
 		FrameLayout.LayoutParams msgScrollViewParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, SkyScreenParams.getInstence(context)
 						.getResolutionValue(740));
-		msgScrollViewParams.topMargin = positionX;
-		msgScrollViewParams.leftMargin = positonY;
+		msgScrollViewParams.topMargin = topMargin;
+		msgScrollViewParams.leftMargin = leftMargin;
 		itemPositionX = 0;
 		itemPositionY = 0;
 		currentTopIndex = 0;

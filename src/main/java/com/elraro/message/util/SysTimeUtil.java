@@ -52,11 +52,11 @@ public class SysTimeUtil {
 		return System.currentTimeMillis();
 	}
 
-	private final long m = 1000 * 60;
+	private final long minuteMillis = 1000 * 60;
 
-	private final long h = 1000 * 60 * 60;
+	private final long hourMillis = 1000 * 60 * 60;
 
-	private final long d = 1000 * 60 * 60 * 24;
+	private final long dayMillis = 1000 * 60 * 60 * 24;
 
 	public String getShowTime(long time, Context ctx) {
 		StringBuffer sb = new StringBuffer();
@@ -65,9 +65,9 @@ public class SysTimeUtil {
 		SkyLogger.i(MsgDefine.MSG_TAG, "diff ===" + diff);
 		// Long division truncates before Math.ceil: 150 000 ms gives minutes 2 ("2 minutes ago"),
 		// 90 000 ms gives 1 (in minutes); 24 h or more reports days.
-		long minutes = (long) Math.ceil(diff / m);
-		long hours = (long) Math.ceil(diff / h);
-		long day = (long) Math.ceil(diff / d);
+		long minutes = (long) Math.ceil(diff / minuteMillis);
+		long hours = (long) Math.ceil(diff / hourMillis);
+		long day = (long) Math.ceil(diff / dayMillis);
 		if (day > 0) {
 			sb.append(day + " " + ctx.getString(R.string.days_ago));
 		} else if (hours > 0) {
