@@ -136,12 +136,12 @@ public class MessageItemLayout extends FrameLayout {
 	 * Checks the memory cache first, then decodes on a miss and caches the result under the same
 	 * uri. An empty uri yields the default drawable.
 	 */
-	private class loadRunnable implements Callable<String> {
+	private class PostIconLoader implements Callable<String> {
 
 		private MessageItemLayout view;
 		private String postUri;
 
-		public loadRunnable(MessageItemLayout post, String uri) {
+		public PostIconLoader(MessageItemLayout post, String uri) {
 			view = post;
 			postUri = uri;
 		}
@@ -252,7 +252,7 @@ public class MessageItemLayout extends FrameLayout {
 				}
 				
 				decodePostImageFuture = ExecutorUtil.getImageThreadPool().submit(
-						new loadRunnable(MessageItemLayout.this, messageItemUIData
+						new PostIconLoader(MessageItemLayout.this, messageItemUIData
 								.getPostUrl()));
 			} else {
 				// An icon already posted for earlier data would replace the default.
@@ -318,16 +318,15 @@ public class MessageItemLayout extends FrameLayout {
 		messageContentTextview = new TextView(context);
 		messageContentTextview.setSingleLine();
 		messageContentTextview.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-		// -1 is MATCH_PARENT. The right margin of 65 ends the text at 760-65 = 695, just left of
-		// the unread icon at 700.
-		FrameLayout.LayoutParams messageContentTextviewlp = new FrameLayout.LayoutParams(-1,-1);
+		// The right margin of 65 ends the text at 760-65 = 695, just left of the unread icon at 700.
+		FrameLayout.LayoutParams messageContentTextviewlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		messageContentTextviewlp.setMargins(SkyScreenParams.getInstence(context).getResolutionValue(180), SkyScreenParams.getInstence(context).getResolutionValue(48),SkyScreenParams.getInstence(context).getResolutionValue(65), 0);
 		messageContentTextview.setLayoutParams(messageContentTextviewlp);
 		messageContentTextview.setText("");
 		messageContentTextview.setTextSize(SkyScreenParams.getInstence(context).getTextDpiValue(40));
 		
 		timeTextView = new TextView(context);
-		FrameLayout.LayoutParams messageOutTimeTextviewlp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams messageOutTimeTextviewlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		messageOutTimeTextviewlp.setMargins(SkyScreenParams.getInstence(context).getResolutionValue(180), SkyScreenParams.getInstence(context).getResolutionValue(110), 0, 0);
 		timeTextView.setLayoutParams(messageOutTimeTextviewlp);
 		timeTextView.setText("");
@@ -347,7 +346,7 @@ public class MessageItemLayout extends FrameLayout {
 		// Not focusable, so focus stays on the item, whose click listener handles delete mode.
 		cancleBtn.setFocusable(false);
 		cancleBtn.setTextColor(Color.parseColor("#FEFEFE"));		
-		FrameLayout.LayoutParams cancleBtnLp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams cancleBtnLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Alpha 200 of 255 lets the item content show through, because the button covers the whole
 		// item.
 		cancleBtn.getBackground().setAlpha(200);	
@@ -376,7 +375,7 @@ public class MessageItemLayout extends FrameLayout {
 		messageIconImgView.setLayoutParams(messageIconLp);
 
 		messageContentTextview = new TextView(context);
-		FrameLayout.LayoutParams messageContentTextviewlp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams messageContentTextviewlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		messageContentTextviewlp.setMargins(SkyScreenParams.getInstence(context).getResolutionValue(180), SkyScreenParams.getInstence(context).getResolutionValue(52), 0, 0);
 		messageContentTextview.setLayoutParams(messageContentTextviewlp);
 		if (messageItemUIData.getContent()!=null&&!messageItemUIData.getContent().equals("")) {
@@ -392,7 +391,7 @@ public class MessageItemLayout extends FrameLayout {
 		}
 
 		timeTextView = new TextView(context);
-		FrameLayout.LayoutParams messageOutTimeTextviewlp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams messageOutTimeTextviewlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		messageOutTimeTextviewlp.setMargins(SkyScreenParams.getInstence(context).getResolutionValue(180), SkyScreenParams.getInstence(context).getResolutionValue(110), 0, 0);
 		timeTextView.setLayoutParams(messageOutTimeTextviewlp);
 		if (messageItemUIData.getShowTime()!=null&&!messageItemUIData.getShowTime().equals("")) {
@@ -424,7 +423,7 @@ public class MessageItemLayout extends FrameLayout {
 		cancleBtn.setTextSize(SkyScreenParams.getInstence(context).getTextDpiValue(40));
 		cancleBtn.setFocusable(false);
 		cancleBtn.setTextColor(Color.parseColor("#FEFEFE"));		
-		FrameLayout.LayoutParams cancleBtnLp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams cancleBtnLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		cancleBtn.getBackground().setAlpha(200);	
 		cancleBtn.setVisibility(View.INVISIBLE);
 		cancleBtn.setLayoutParams(cancleBtnLp);
