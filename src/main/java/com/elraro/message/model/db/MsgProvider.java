@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.obbetia.framework.skysdk.logger.SkyLogger;
 import com.obbetia.framework.skysdk.message.MessageInfo;
 import com.elraro.message.util.FileHelper;
+import com.elraro.message.util.MsgDefine;
 import com.elraro.message.util.SysTimeUtil;
 import com.elraro.message.view.NotifyData;
 import com.elraro.message.view.NotifyUIUtil;
@@ -55,9 +56,6 @@ public class MsgProvider extends ContentProvider {
 		break;
 		case 4:
 		{
-			String fromPkgSegment = uri.getPathSegments().get(1);
-			String msgIdSegment = uri.getPathSegments().get(2);
-			
 			SQLiteDatabase db = msgSqliteHelper.getReadableDatabase();
 			cursor = db.query("messageinfo", new String[] { "msg_id", "is_read" },
 					"push_id = ? ", selectionArgs, null, null, null);
@@ -139,11 +137,10 @@ public class MsgProvider extends ContentProvider {
 			}
 			SkyLogger.i("msg_tag", "rowid==" + rowID);
 			if(rowID>0){
-				getContext().sendBroadcast(new Intent("data_change_action").setPackage(getContext().getPackageName()));
+				getContext().sendBroadcast(new Intent(MsgDefine.DATA_CHANGE_ACTION).setPackage(getContext().getPackageName()));
 			}
 			
-			Uri insertMsgUri = ContentUris.withAppendedId(MessageInfo.MSGINSERTURI, rowID);
-			return insertMsgUri;
+			return ContentUris.withAppendedId(MessageInfo.MSGINSERTURI, rowID);
 		}
 		default: {
 			throw new IllegalArgumentException("Unknown URI" + uri);
@@ -161,13 +158,11 @@ public class MsgProvider extends ContentProvider {
 		{
 			SQLiteDatabase db = msgSqliteHelper.getWritableDatabase();		
 			// 删除消息
-			String fromPkgSegment = uri.getPathSegments().get(1);
-			String msgIdSegment = uri.getPathSegments().get(2);
 			rowID = db.delete("messageinfo", selection == null ? "from_pkg = ?" : "from_pkg = ? AND msg_id = ?", selectionArgs);
 			
 			// 通知，数据已经发生改变
 			if (rowID > 0) {
-				getContext().sendBroadcast(new Intent("data_change_action").setPackage(getContext().getPackageName()));
+				getContext().sendBroadcast(new Intent(MsgDefine.DATA_CHANGE_ACTION).setPackage(getContext().getPackageName()));
 			}
 		}
 		break;
