@@ -80,7 +80,7 @@ public class AllMsgImpl implements IAllMsgModel {
 		int res = db.update("messageinfo", values, "_id =?",
 				new String[] { msgDbID + "" });
 		SkyLogger.i("msg_tag", "update ===res===" + res);
-		return res > 0 ? true : false;
+		return res > 0;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class AllMsgImpl implements IAllMsgModel {
 			uiData.set_ID(cursor.getInt(++columnIndex));
 			uiData.setFromPkg(cursor.getString(++columnIndex));
 			uiData.setPkgName(cursor.getString(++columnIndex));
-			uiData.setRead(cursor.getInt(++columnIndex) > 0 ? true : false);
+			uiData.setRead(cursor.getInt(++columnIndex) > 0);
 			uiData.setTitle(cursor.getString(++columnIndex));
 			uiData.setContent(cursor.getString(++columnIndex));
 			uiData.setIconUri(cursor.getString(++columnIndex));
@@ -106,7 +106,7 @@ public class AllMsgImpl implements IAllMsgModel {
 			uiData.setIntentType(cursor.getInt(++columnIndex));
 			uiData.setIntentAction(cursor.getString(++columnIndex));
 			uiData.setExtraParamByByte(cursor.getBlob(++columnIndex));
-			uiData.setDelAfterClick(cursor.getInt(++columnIndex) > 0 ? true : false);
+			uiData.setDelAfterClick(cursor.getInt(++columnIndex) > 0);
 			uiData.setValidTime(cursor.getLong(++columnIndex));
 			uiData.setSysTime(cursor.getLong(++columnIndex));
 			uiData.setShowTime(getShowTime(uiData.getSysTime()));

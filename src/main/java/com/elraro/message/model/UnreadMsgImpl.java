@@ -38,7 +38,7 @@ public class UnreadMsgImpl implements IUnreadMsgModel {
 		values.put("is_read", 1);
 		int rows = db.update("messageinfo", values, "", null);
 		SkyLogger.i("msg_tag", "rows====" + rows);
-		return rows > 0 ? true : false;
+		return rows > 0;
 	}
 	
 

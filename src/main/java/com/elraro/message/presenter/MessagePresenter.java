@@ -102,8 +102,7 @@ public class MessagePresenter {
 			if (action != null && !action.equals("")) {// if intentAction is set,use Intent's Action field
 				intent.setAction(action);
 			}else if (uidata.getToCls() != null && !uidata.getToCls().equals("")) {
-				ComponentName componentName=new ComponentName(uidata.getFromPkg(), uidata.getToCls());//if toclass is set
-				intent.setComponent(componentName);
+				intent.setComponent(new ComponentName(uidata.getFromPkg(), uidata.getToCls()));//if toclass is set
 			}else {													//default jump Launch
 				// getLaunchIntentForPackage returns null when the package has no launchable
 				// activity. The setPackage call below then throws, and the catch handles it.

@@ -161,9 +161,8 @@ public class MessageItemLayout extends FrameLayout {
 					// outWidth and outHeight are needed for the sample size.
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(postUri, options);
-					int scale = calculateScale(options.outWidth, options.outHeight);
 					options.inJustDecodeBounds = false;
-					options.inSampleSize = scale;
+					options.inSampleSize = calculateScale(options.outWidth, options.outHeight);
 					options.inDither = false;
 					options.inPreferredConfig = null;
 					bitmap = BitmapFactory.decodeFile(postUri, options);
